@@ -104,6 +104,7 @@ public class ParachuteView extends LinearLayout {
         downloadLayoutParams.topMargin = MeasurmentUtils.dip2pixel(16, context);
         downloadLayoutParams.addRule(RelativeLayout.BELOW, 88888);
         downloadLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        addView(download, downloadLayoutParams);
 
         // The load starts as soon as the view is built. setItem runs only when it completes.
         task = new LoadTask();
@@ -147,15 +148,15 @@ public class ParachuteView extends LinearLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
 
-        // Target y offset in pixels. getHeight() reads the view's height before the view has been
-        // laid out.
-        float y = getScreenHeight(activity) - parachuteView.getHeight() * 2;
+        // Target y offset in pixels. The view is measured first, as it has not been laid out yet.
+        parachuteView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        float y = getScreenHeight(activity) - parachuteView.getMeasuredHeight() * 2;
 
 
-        // TranslateAnimation takes absolute pixel deltas. For example, on a 1080x1920 screen x is
-        // shifted by 540 throughout, and y moves from -200 to y over one second.
+        // TranslateAnimation takes absolute pixel deltas. The layout rule already centres the view
+        // horizontally, so x stays 0, and y moves from -200 to y over one second.
         Animation animation = new TranslateAnimation(
-                getScreenWidth(activity) / 2, getScreenWidth(activity) / 2,
+                0, 0,
                 -200, y * 1f);
 
         animation.setDuration(1000);
