@@ -31,7 +31,7 @@ public class AdsProviderTest {
     private final AdParameters params = AdParametersBuilder.createTypicalBuilder(context).build();
 
     @Test
-    public void keyStoreIsDownloadedIntoTheCache() throws Exception {
+    public void keyStoreIsDownloadedIntoTheCacheThenReadFromIt() throws Exception {
         AdServer server = StandIn.serve(null);
         Field instance = HttpsClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -42,6 +42,11 @@ public class AdsProviderTest {
         assertTrue(server.requests.contains("/ads_keystore.bks"));
         assertTrue(FileCacheUtils.exists("ads_keystore.bks", context));
         assertNotNull(client.getMediatorsClient());
+
+        server.requests.clear();
+        instance.set(null, null);
+        assertNotNull(HttpsClient.getInstance(context).getMediatorsClient());
+        assertTrue(server.requests.toString(), server.requests.isEmpty());
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
 
 import stubs.AdServer;
 
@@ -57,9 +62,16 @@ public class DrawerViewTest {
         assertEquals(3, grid.getAdapter().getCount());
         DrawerContentView content = StandIn.find(drawer, DrawerContentView.class);
         assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(Color.argb(160, 0, 0, 0), background());
 
         StandIn.find(drawer, HandleView.class).performClick();
         assertEquals(View.GONE, content.getVisibility());
+        assertEquals(Color.argb(0, 0, 0, 0), background());
+    }
+
+    private int background() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((ColorDrawable) drawer.getBackground()).getColor();
     }
 
     @Test
@@ -73,7 +85,8 @@ public class DrawerViewTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertArrayEquals(new String[]{"feedback@app.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("Tortaza SDK", email.getCharSequenceExtra(Intent.EXTRA_SUBJECT).toString());
+        assertEquals(activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()),
+                email.getCharSequenceExtra(Intent.EXTRA_SUBJECT));
 
         button("RATE US").performClick();
         assertEquals("market://details?id=com.tortaza.sdk", application.getNextStartedActivity().getDataString());
