@@ -1,5 +1,8 @@
 package com.tortaza.sdk.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -36,6 +39,6 @@ public class ExampleLauncher {
         GridView grid = StandIn.find(drawer, GridView.class);
         StandIn.waitFor(() -> grid.getAdapter().getCount() > 0);
         Thread.sleep(500);
-        StandIn.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.tortaza.sdk.StandIn;
@@ -59,7 +60,7 @@ public class ParachuteViewTest {
 
         StandIn.waitFor(() -> server.requests.size() == 1);
         Thread.sleep(200);
-        StandIn.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         target.performClick();
 
         assertNull(shadowOf(application).getNextStartedActivity());
