@@ -13,7 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubs.AdServer;
 
@@ -24,8 +27,11 @@ public class StandIn {
 
     private static AdServer server;
 
-    /** @return the stand-in, serving the given app wall JSON (null: the shipped stubs/wall.json). */
-    public static synchronized AdServer serve(String wallJson) throws IOException {
+    /**
+     * @return the stand-in, serving the given app wall JSON (null: the shipped stubs/wall.json). Https
+     * connections trust it, as a device trusts the ad server's certificate.
+     */
+    public static synchronized AdServer serve(String wallJson) throws IOException, GeneralSecurityException {
         File wall = new File("stubs/wall.json");
         if (wallJson != null) {
             wall = File.createTempFile("wall", ".json");
@@ -34,6 +40,7 @@ public class StandIn {
         if (server == null) {
             String host = new AdServerChooser(RuntimeEnvironment.getApplication()).getHost();
             server = new AdServer(Integer.parseInt(host.substring(host.indexOf(':') + 1)), wall);
+            HttpsURLConnection.setDefaultSSLSocketFactory(AdServer.tls().getSocketFactory());
         }
         server.setWall(wall);
         server.requests.clear();

@@ -144,7 +144,7 @@ public class HttpsClient {
                 if (FileCacheUtils.exists("ads_keystore.bks", context)) {
                     certificate = new FileInputStream(FileCacheUtils.getFile("ads_keystore.bks", context));
                 } else {
-                    FileCacheUtils.loadFile("ads_keystore.bks", "http://" + adServerChooser.getHost() + "/ads_keystore.bks", context, new FileCacheUtils.FileLoaderCallback() {
+                    FileCacheUtils.loadFile("ads_keystore.bks", "https://" + adServerChooser.getHost() + "/ads_keystore.bks", context, new FileCacheUtils.FileLoaderCallback() {
                         @Override
                         public void onSuccess(String url) {
                             try {

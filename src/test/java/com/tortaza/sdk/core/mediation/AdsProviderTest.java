@@ -15,6 +15,7 @@ import com.tortaza.sdk.core.net.HttpsClient;
 import com.tortaza.sdk.core.net.ServerCommunicationException;
 import com.tortaza.sdk.util.ads.FileCacheUtils;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +40,10 @@ public class AdsProviderTest {
 
         HttpsClient client = HttpsClient.getInstance(context);
 
-        assertTrue(server.requests.contains("/ads_keystore.bks"));
+        assertTrue(server.requests.toString(), server.requests.contains("https:/ads_keystore.bks"));
         assertTrue(FileCacheUtils.exists("ads_keystore.bks", context));
-        assertNotNull(client.getMediatorsClient());
+        assertEquals(200, client.getMediatorsClient().execute(new HttpGet("https://localhost:8089/icon.png"))
+                .getStatusLine().getStatusCode());
 
         server.requests.clear();
         instance.set(null, null);
