@@ -38,7 +38,8 @@ public class HttpsClient {
     private static final int SO_TIMEOUT = 1000 * 60;
     private static final int CONNECTION_TIMEOUT = 1000 * 30;
     private static volatile HttpsClient instance;
-    private static InputStream certificate;
+    private static volatile InputStream certificate;
+    private boolean keyStoreLoaded;
 
     private HttpsClient() {
 
@@ -56,6 +57,7 @@ public class HttpsClient {
      * Custom function to create https client.
      * <p/>
      * The client trusts the certificates of the BKS key store read from the given stream.
+     * keyStoreLoaded tells whether there was one and it loaded.
      *
      * @return https client, or null if it could not be created.
      */
@@ -70,6 +72,7 @@ public class HttpsClient {
             KeyStore localTrustStore = KeyStore.getInstance("BKS");
             try {
                 localTrustStore.load(keyStoreInputStream, "KEYSTORE_PASSWORD".toCharArray());
+                keyStoreLoaded = keyStoreInputStream != null;
             } catch (Exception e) {
                 Log.e("HttpsClient", Log.getStackTraceString(e));
                 D.d("HttpsClient", "Exception on loading BKS key");
@@ -109,15 +112,19 @@ public class HttpsClient {
 
     /**
      * @param context the application context.
-     * @return an instance of {@link HttpsClient}
+     * @return an instance of {@link HttpsClient}, built again while its key store has not loaded.
      */
     public static HttpsClient getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.keyStoreLoaded) {
             synchronized (HttpsClient.class) {
-                if (instance == null) {
+                if (instance == null || !instance.keyStoreLoaded) {
                     initCertificate(context);
                     instance = new HttpsClient();
                     destroyCertificate();
+                    if (!instance.keyStoreLoaded) {
+                        // A cached key store that does not load is downloaded again next time.
+                        FileCacheUtils.getFile("ads_keystore.bks", context).delete();
+                    }
                 }
             }
         }

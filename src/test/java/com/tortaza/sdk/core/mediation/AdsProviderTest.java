@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import stubs.AdServer;
 
@@ -49,6 +50,22 @@ public class AdsProviderTest {
         instance.set(null, null);
         assertNotNull(HttpsClient.getInstance(context).getMediatorsClient());
         assertTrue(server.requests.toString(), server.requests.isEmpty());
+    }
+
+    @Test
+    public void aKeyStoreThatDoesNotLoadIsBuiltAgain() throws Exception {
+        AdServer server = StandIn.serve(null);
+        Field instance = HttpsClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Files.write(FileCacheUtils.getFile("ads_keystore.bks", context).toPath(), "corrupt".getBytes("UTF-8"));
+        HttpsClient.getInstance(context);
+
+        HttpsClient client = HttpsClient.getInstance(context);
+
+        assertTrue(server.requests.toString(), server.requests.contains("https:/ads_keystore.bks"));
+        assertEquals(200, client.getMediatorsClient().execute(new HttpGet("https://localhost:8089/icon.png"))
+                .getStatusLine().getStatusCode());
     }
 
     @Test
