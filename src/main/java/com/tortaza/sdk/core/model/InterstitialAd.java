@@ -3,6 +3,7 @@ package com.tortaza.sdk.core.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,14 +59,13 @@ public class InterstitialAd extends Ad implements Serializable {
         final double eCPM = optional.getDouble(0);
         final double maxECPM = optional.optDouble(2, eCPM);
 
-        Type type;
-        AdType adType;
+        Type type = Type.INTERNAL;
+        AdType adType = AdType.IMAGE;
         try {
-            type = Type.valueOf(jsonObject.getString("type").toUpperCase());
-            adType = AdType.valueOf(jsonObject.getString("adtype").toUpperCase());
+            type = Type.valueOf(jsonObject.getString("type").toUpperCase(Locale.ROOT));
+            adType = AdType.valueOf(jsonObject.getString("adtype").toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
-            type = Type.INTERNAL;
-            adType = AdType.IMAGE;
+            // An unknown type leaves both at INTERNAL and IMAGE; an unknown ad type leaves only the ad type.
         }
 
         return new InterstitialAd(name, reg, eCPM, maxECPM, hours, type, adType);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,8 +69,15 @@ public class ModelTest {
 
     @Test
     public void mediatorIsParsed() throws JSONException {
-        InterstitialAd ad = InterstitialAd.parse(new JSONObject(
-                "{name: 'm1', reg: ['a', 'b'], opt: [1.5, 24, 3.0], type: 'vast', adtype: 'video'}"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        InterstitialAd ad;
+        try {
+            ad = InterstitialAd.parse(new JSONObject(
+                    "{name: 'm1', reg: ['a', 'b'], opt: [1.5, 24, 3.0], type: 'vast', adtype: 'video'}"));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertEquals("m1", ad.getName());
         assertEquals(java.util.Arrays.asList("a", "b"), ad.getRegs());
