@@ -56,6 +56,11 @@ public class AdSize implements Rectangle, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * getWidth() + getHeight();
+    }
+
+    @Override
     public int height() {
         return getHeight();
     }

@@ -1,6 +1,7 @@
 package com.tortaza.sdk.searchbox.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.widget.ImageView;
 
 import com.tortaza.sdk.util.res.ResourceHelper;
@@ -19,5 +20,14 @@ class HandleView extends ImageView {
     public void setRotate(float rotate) {
         this.rotate = rotate;
         invalidate();
+    }
+
+    /**
+     * Draws the image turned by the rotate angle, in degrees, around its centre.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.rotate(rotate, getWidth() / 2f, getHeight() / 2f);
+        super.onDraw(canvas);
     }
 }
