@@ -154,14 +154,15 @@ public class ParachuteView extends LinearLayout {
 
 
         // TranslateAnimation takes absolute pixel deltas. The layout rule already centres the view
-        // horizontally, so x stays 0, and y moves from -200 to y over one second.
+        // horizontally, so x stays 0, and y moves from -200 to y over one second. The drop runs on
+        // the parent, so that the parachute keeps its swing.
         Animation animation = new TranslateAnimation(
                 0, 0,
                 -200, y * 1f);
 
         animation.setDuration(1000);
 
-        parachuteView.startAnimation(animation);
+        parent.startAnimation(animation);
     }
 
     /**

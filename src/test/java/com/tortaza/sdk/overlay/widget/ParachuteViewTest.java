@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.view.animation.Transformation;
 import android.widget.Button;
 
 import com.tortaza.sdk.StandIn;
@@ -33,7 +38,19 @@ public class ParachuteViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ParachuteView.show(activity, AdParametersBuilder.createTypicalBuilder(activity).build());
         ParachuteView parachute = StandIn.find(activity.findViewById(android.R.id.content), ParachuteView.class);
-        assertTrue(parachute.getAnimation() != null && StandIn.find(parachute, Button.class) != null);
+        assertTrue(parachute.getAnimation() instanceof RotateAnimation && StandIn.find(parachute, Button.class) != null);
+
+        // The drop ends inside the screen, not shifted across.
+        Animation drop = ((View) parachute.getParent()).getAnimation();
+        drop.initialize(0, 0, 0, 0);
+        drop.setStartTime(0);
+        Transformation end = new Transformation();
+        drop.getTransformation(1000, end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        assertEquals(0, values[Matrix.MTRANS_X], 0);
+        assertTrue(values[Matrix.MTRANS_Y] + parachute.getMeasuredHeight()
+                < activity.getResources().getDisplayMetrics().heightPixels);
         return StandIn.find(parachute, AsyncImageView.class);
     }
 
