@@ -35,19 +35,16 @@ public class AdsProviderTest {
     @Test
     public void keyStoreIsDownloadedIntoTheCacheThenReadFromIt() throws Exception {
         AdServer server = StandIn.serve(null);
-        Field instance = HttpsClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropClient();
 
         HttpsClient client = HttpsClient.getInstance(context);
 
         assertTrue(server.requests.toString(), server.requests.contains("https:/ads_keystore.bks"));
         assertTrue(FileCacheUtils.exists("ads_keystore.bks", context));
-        assertEquals(200, client.getMediatorsClient().execute(new HttpGet("https://localhost:8089/icon.png"))
-                .getStatusLine().getStatusCode());
+        assertEquals(200, httpsStatus(client));
 
         server.requests.clear();
-        instance.set(null, null);
+        dropClient();
         assertNotNull(HttpsClient.getInstance(context).getMediatorsClient());
         assertTrue(server.requests.toString(), server.requests.isEmpty());
     }
@@ -55,17 +52,26 @@ public class AdsProviderTest {
     @Test
     public void aKeyStoreThatDoesNotLoadIsBuiltAgain() throws Exception {
         AdServer server = StandIn.serve(null);
-        Field instance = HttpsClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropClient();
         Files.write(FileCacheUtils.getFile("ads_keystore.bks", context).toPath(), "corrupt".getBytes("UTF-8"));
         HttpsClient.getInstance(context);
 
         HttpsClient client = HttpsClient.getInstance(context);
 
         assertTrue(server.requests.toString(), server.requests.contains("https:/ads_keystore.bks"));
-        assertEquals(200, client.getMediatorsClient().execute(new HttpGet("https://localhost:8089/icon.png"))
-                .getStatusLine().getStatusCode());
+        assertEquals(200, httpsStatus(client));
+    }
+
+    /** As in a new process: no client yet. */
+    private static void dropClient() throws Exception {
+        Field instance = HttpsClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static int httpsStatus(HttpsClient client) throws Exception {
+        return client.getMediatorsClient().execute(new HttpGet("https://localhost:8089/icon.png"))
+                .getStatusLine().getStatusCode();
     }
 
     @Test
