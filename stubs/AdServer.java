@@ -104,7 +104,7 @@ public class AdServer implements HttpHandler {
                     }
                 }).start();
             } catch (IOException e) {
-                // stopped
+                // this connection is not taken
             }
         }
     }
@@ -125,16 +125,6 @@ public class AdServer implements HttpHandler {
 
     public void setWall(File wall) {
         this.wall = wall;
-    }
-
-    public void stop() {
-        try {
-            front.close();
-        } catch (IOException e) {
-            // already closed
-        }
-        server.stop(0);
-        tlsServer.stop(0);
     }
 
     @Override
