@@ -83,8 +83,8 @@ public class ParachuteView extends LinearLayout {
         targetImageView = new AsyncImageView(context);
         targetImageView.setOnClickListener(clickListener);
         targetFrame.addView(targetImageView, new FrameLayout.LayoutParams(
-                -1,
-                -1));
+                LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT));
         addView(targetFrame, layoutParams);
         // Lets children draw outside this layout's bounds.
         setClipChildren(false);
@@ -188,11 +188,10 @@ public class ParachuteView extends LinearLayout {
             Bundle extras;
             // The wall arrives as a Bundle extra under the key "AdsProvider.EXTRA_AD".
             extras = AdsProvider.get(ParachuteView.this.getContext()).loadAppWallSync(ParachuteView.this.params, false).getExtras();
-            final String EXTRA_AD = "AdsProvider.EXTRA_AD";
-            appWall = (AppWall) extras.get(EXTRA_AD);
+            appWall = (AppWall) extras.get(AdsProvider.EXTRA_AD);
             // A null item list is turned into a failure with code 204 instead of a null item.
             if (appWall.getItems() == null) {
-                throw new ServerCommunicationException(204);
+                throw new ServerCommunicationException(ServerCommunicationException.ERROR_NO_CONTENT);
             }
             // An empty but non-null list makes nextInt(0) throw IllegalArgumentException.
             AppWallItem item = appWall.getItems().get(rand.nextInt(appWall.getItems().size()));

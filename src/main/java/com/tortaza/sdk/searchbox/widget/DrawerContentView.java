@@ -101,7 +101,7 @@ class DrawerContentView extends FrameLayout {
             AsyncImageView iconImage = new AsyncImageView(context);
             // Height 0 with weight 1: the icon takes whatever height the two-line title leaves.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    -1, 0);
+                    LayoutParams.MATCH_PARENT, 0);
             lp.weight = 1;
             iconImage.setLayoutParams(lp);
 
@@ -186,7 +186,7 @@ class DrawerContentView extends FrameLayout {
                     getContext().startActivity(intent);
                 }
             });
-            LinearLayout.LayoutParams marketLayoutParams = new LinearLayout.LayoutParams(-1,
+            LinearLayout.LayoutParams marketLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     MeasurmentUtils.dip2pixel(40, context));
             marketLayoutParams.bottomMargin = MeasurmentUtils.dip2pixel(8, context);
             ll.addView(marketButton, marketLayoutParams);
@@ -194,7 +194,7 @@ class DrawerContentView extends FrameLayout {
 
         int padding = MeasurmentUtils.dip2pixel(12, context);
         ll.setPadding(padding, padding, padding, padding);
-        ll.addView(feedbackButton, new LinearLayout.LayoutParams(-1,
+        ll.addView(feedbackButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 MeasurmentUtils.dip2pixel(40, context)));
         TextView titleText = new TextView(getContext());
         titleText.setPadding(0, padding / 2, 0, padding / 2);
@@ -204,8 +204,8 @@ class DrawerContentView extends FrameLayout {
         titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(16);
         ll.addView(titleText,
-                new LinearLayout.LayoutParams(-1,
-                        -2));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                        LayoutParams.WRAP_CONTENT));
 
         progressBar = new ProgressBar(context);
 
@@ -251,12 +251,12 @@ class DrawerContentView extends FrameLayout {
             }
         });
         horizontalScrollView.addView(gridview,
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         progressLayoutParams.gravity = Gravity.CENTER;
         horizontalScrollView.addView(progressBar, progressLayoutParams);
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
         scrollParams.weight = 1;
         ll.addView(horizontalScrollView, scrollParams);
         // A missing or non-bitmap "sandpaper" resource is logged and the background is left unset.
@@ -285,9 +285,9 @@ class DrawerContentView extends FrameLayout {
         };
         view.setBackgroundDrawable(gradientDrawable);
         // Added before ll so that the gradient is drawn underneath the content.
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        addView(ll, new LayoutParams(-1, -1));
+        addView(ll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -316,7 +316,7 @@ class DrawerContentView extends FrameLayout {
                             .getExtras();
                     // Returns either the wall or the exception; onPostExecute tells them apart by
                     // type.
-                    return bundle.get("AdsProvider.EXTRA_AD");
+                    return bundle.get(AdsProvider.EXTRA_AD);
                 } catch (ServerCommunicationException e) {
                     return e;
                 }

@@ -79,7 +79,7 @@ public class AdsProviderTest {
         AdServer server = StandIn.serve(null);
 
         AppWall wall = (AppWall) AdsProvider.get(context).loadAppWallSync(params, true)
-                .getExtras().get("AdsProvider.EXTRA_AD");
+                .getExtras().get(AdsProvider.EXTRA_AD);
 
         assertEquals("Apps you might like", wall.getTitle());
         assertTrue(wall.isIncent());
