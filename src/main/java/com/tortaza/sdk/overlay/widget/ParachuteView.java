@@ -69,15 +69,15 @@ public class ParachuteView extends LinearLayout {
         this.setOrientation(VERTICAL);
         // Skin variant from 1 to 3. The same number picks the parachute, target frame and button
         // images so that they match.
-        int i = rand.nextInt(3) + 1;
+        int skin = rand.nextInt(3) + 1;
 
-        ImageView parchut = new ImageView(context);
-        parchut.setImageDrawable(ResourceHelper.getInstance().getDrawableFromResources("bg_parashut" + i + ".png", context));
-        addView(parchut, new LayoutParams(MeasurmentUtils.dip2pixel(200, context), MeasurmentUtils.dip2pixel(220, context)));
+        ImageView parachute = new ImageView(context);
+        parachute.setImageDrawable(ResourceHelper.getInstance().getDrawableFromResources("bg_parashut" + skin + ".png", context));
+        addView(parachute, new LayoutParams(MeasurmentUtils.dip2pixel(200, context), MeasurmentUtils.dip2pixel(220, context)));
 
         FrameLayout targetFrame = new FrameLayout(context);
         targetFrame.setBackgroundDrawable(
-                ResourceHelper.getInstance().getDrawableFromResources("bg_target_prill" + i + ".png", context));
+                ResourceHelper.getInstance().getDrawableFromResources("bg_target_prill" + skin + ".png", context));
         LayoutParams layoutParams = new LayoutParams(MeasurmentUtils.dip2pixel(64, context), MeasurmentUtils.dip2pixel(64, context));
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         targetImageView = new AsyncImageView(context);
@@ -92,8 +92,8 @@ public class ParachuteView extends LinearLayout {
         Button download = new Button(context);
         download.setOnClickListener(clickListener);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, ResourceHelper.getInstance().getDrawableFromResources("btn_download_push" + i + ".png", context));
-        stateListDrawable.addState(new int[]{}, ResourceHelper.getInstance().getDrawableFromResources("btn_download" + i + ".png", context));
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, ResourceHelper.getInstance().getDrawableFromResources("btn_download_push" + skin + ".png", context));
+        stateListDrawable.addState(new int[]{}, ResourceHelper.getInstance().getDrawableFromResources("btn_download" + skin + ".png", context));
         download.setBackgroundDrawable(stateListDrawable);
         download.setText("Download");
         download.setGravity(Gravity.CENTER);

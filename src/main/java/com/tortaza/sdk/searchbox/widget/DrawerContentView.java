@@ -210,7 +210,7 @@ class DrawerContentView extends FrameLayout {
         progressBar = new ProgressBar(context);
 
         // Stacks the grid and the progress bar; the bar is centred over the grid.
-        FrameLayout horizontalScrollView = new FrameLayout(context);
+        FrameLayout gridFrame = new FrameLayout(context);
 
         adapter = new GridViewAdapter(context);
 
@@ -250,15 +250,15 @@ class DrawerContentView extends FrameLayout {
                 }.start();
             }
         });
-        horizontalScrollView.addView(gridview,
+        gridFrame.addView(gridview,
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         progressLayoutParams.gravity = Gravity.CENTER;
-        horizontalScrollView.addView(progressBar, progressLayoutParams);
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        scrollParams.weight = 1;
-        ll.addView(horizontalScrollView, scrollParams);
+        gridFrame.addView(progressBar, progressLayoutParams);
+        LinearLayout.LayoutParams gridFrameParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        gridFrameParams.weight = 1;
+        ll.addView(gridFrame, gridFrameParams);
         // A missing or non-bitmap "sandpaper" resource is logged and the background is left unset.
         // Otherwise it tiles in both directions.
         try {
