@@ -45,8 +45,7 @@ public class InterstitialAd extends Ad implements Serializable {
         final List<String> reg = new ArrayList<String>(regArray.length());
         reg.add(regArray.getString(0));
         for (int i = 1; i < regArray.length(); i++) {
-            final String regItem = regArray.getString(i);
-            reg.add(regItem);
+            reg.add(regArray.getString(i));
         }
 
         // All other simple fields

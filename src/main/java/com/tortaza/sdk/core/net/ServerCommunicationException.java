@@ -23,7 +23,7 @@ public class ServerCommunicationException extends Exception {
     private final int subCode;
 
     public ServerCommunicationException(int errorCode) {
-        this(errorCode, (Throwable) null);
+        this(errorCode, null);
     }
 
     public ServerCommunicationException(int errorCode, Throwable cause) {

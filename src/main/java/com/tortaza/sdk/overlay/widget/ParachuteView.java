@@ -158,7 +158,7 @@ public class ParachuteView extends LinearLayout {
         // the parent, so that the parachute keeps its swing.
         Animation animation = new TranslateAnimation(
                 0, 0,
-                -200, y * 1f);
+                -200, y);
 
         animation.setDuration(1000);
 
@@ -184,18 +184,15 @@ public class ParachuteView extends LinearLayout {
     private class LoadTask extends ThreadTask<AppWallItem> {
 
         protected AppWallItem doInBackground() throws Exception {
-            AppWall appWall;
-            Bundle extras;
             // The wall arrives as a Bundle extra under the key "AdsProvider.EXTRA_AD".
-            extras = AdsProvider.get(ParachuteView.this.getContext()).loadAppWallSync(ParachuteView.this.params, false).getExtras();
-            appWall = (AppWall) extras.get(AdsProvider.EXTRA_AD);
+            Bundle extras = AdsProvider.get(ParachuteView.this.getContext()).loadAppWallSync(ParachuteView.this.params, false).getExtras();
+            AppWall appWall = (AppWall) extras.get(AdsProvider.EXTRA_AD);
             // A null item list is turned into a failure with code 204 instead of a null item.
             if (appWall.getItems() == null) {
                 throw new ServerCommunicationException(ServerCommunicationException.ERROR_NO_CONTENT);
             }
             // An empty but non-null list makes nextInt(0) throw IllegalArgumentException.
-            AppWallItem item = appWall.getItems().get(rand.nextInt(appWall.getItems().size()));
-            return item;
+            return appWall.getItems().get(rand.nextInt(appWall.getItems().size()));
         }
 
         @Override

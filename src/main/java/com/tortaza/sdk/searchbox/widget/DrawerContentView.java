@@ -3,7 +3,6 @@ package com.tortaza.sdk.searchbox.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -156,14 +155,14 @@ class DrawerContentView extends FrameLayout {
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                emailIntent.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{"feedback@app.example"});
 
                 ApplicationInfo applicationInfo = getContext().getApplicationInfo();
                 emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                         getContext().getPackageManager().getApplicationLabel(applicationInfo));
 
                 getContext().startActivity(Intent.createChooser(emailIntent, "Send Email"));
@@ -277,12 +276,7 @@ class DrawerContentView extends FrameLayout {
         ll.setOrientation(LinearLayout.VERTICAL);
 
         FrameLayout view = new FrameLayout(context);
-        final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.parseColor("#1e7b89"), Color.parseColor("#589fb4")}) {
-            @Override
-            public void draw(Canvas canvas) {
-                super.draw(canvas);
-            }
-        };
+        final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.parseColor("#1e7b89"), Color.parseColor("#589fb4")});
         view.setBackgroundDrawable(gradientDrawable);
         // Added before ll so that the gradient is drawn underneath the content.
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
